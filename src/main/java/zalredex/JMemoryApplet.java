@@ -170,7 +170,7 @@ public class JMemoryApplet extends JApplet
 			if( (szParam = getParameter("editMode","1")) != null )
 				m_MemBlock.m_boEdit = Integer.parseInt(szParam) != 0;	
 			//session ID  
-			if( (szParam = getParameter("jsessionid")) != null )
+			if( (szParam = getParameter("jsessionid", null)) != null )
 				m_sJSessionId = szParam;	
 		}
 		catch(NumberFormatException e) {
@@ -449,6 +449,8 @@ void jPBEdit_actionPerformed(ActionEvent event)
  */
 void edit()
 {//run the requester
+	//standalone there is no browser to open the editor page
+	if(isStandalone) return;
 	//prepare the environment
 	AppletContext myContext=getAppletContext();
 	//build the adddress from base and parameter
