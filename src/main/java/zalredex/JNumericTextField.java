@@ -71,7 +71,12 @@ public class JNumericTextField extends JTextField
         iRadix = 0;
         break;
     }
-    iValue = Integer.parseInt(szNumber,iRadix);
+    try
+    { iValue = Integer.parseInt(szNumber,iRadix);
+    }
+    catch (NumberFormatException exc) // empty, bad digits or no radix (text)
+    { throw new java.text.ParseException(szNumber,0);
+    }
     return iValue;
   } // method parseNumber()
 
@@ -185,6 +190,9 @@ public class JNumericTextField extends JTextField
  public JNumericTextField(int iFormat)
  { super();
    mnaCurrent = new JNumericAdapter();
+   addKeyListener(mnaCurrent);
+   addFocusListener(mnaCurrent);
+   addInputMethodListener(mnaCurrent);
    // Starts without sign input and right-aligned, in the format given (decimal by default).
    setFormat(iFormat,false);
    setHorizontalAlignment(JTextField.RIGHT);
