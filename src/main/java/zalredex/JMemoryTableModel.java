@@ -179,7 +179,7 @@ public class JMemoryTableModel extends AbstractTableModel
             { if (m_boBitReso)
               { int iFirstBit = (rowIndex * getColumnCount() +
                  columnIndex) * m_iFieldSize % 8;
-                iBitmask = ~(-1 << iFirstBit);
+                iBitmask = ~(-1 << (iFirstBit+m_iFieldSize)) & (-1 << iFirstBit);
                 iValue = m_aiMemory[iFieldIdx] & iBitmask;
                 for (int iByte=1; iByte<(iFirstBit+m_iFieldSize)/8; iByte++)
                 {  if (m_iFieldSize + iFirstBit / 8 == 0)
@@ -191,6 +191,8 @@ public class JMemoryTableModel extends AbstractTableModel
                    { iValue = ( iValue << 8 ) + m_aiMemory[iFieldIdx+iByte];
                    }
                 } //for
+                // A field of bits lies in one byte: as in little endian, move it down to bit 0.
+                iValue >>= iFirstBit;
               }
               else
               {  iValue = m_aiMemory[iFieldIdx];
@@ -285,15 +287,10 @@ public class JMemoryTableModel extends AbstractTableModel
         { if (m_boBitReso)
 	  { int iFirstBit = (iRowIndex * getColumnCount() + iColumnIndex) * m_iFieldSize %
  	                    8;
-            iBitmask = ~(-1 << iFirstBit);        // initialize the bits that
-                                                  // correspond to the fields to be
-                                                  // kept: toggle to 0 and
-                                                  // all other bits to 1
-            for (int iByte=(iFirstBit + m_iFieldSize) / 8 - 1; iByte>=0; iByte--)
-            { int iByteValue = iValue % (1<<8);
-              iValue /= 256;
-              m_aiMemory[iFieldIdx+iByte] = iByteValue;
-            } // fill mem array according to endianess and format
+            iBitmask = ~(-1 << iFirstBit) | (-1 << (iFirstBit+m_iFieldSize)); // the bits outside
+                                                  // the field are kept; a field of bits
+                                                  // lies in one byte, as in little endian
+            m_aiMemory[iFieldIdx] = m_aiMemory[iFieldIdx] & iBitmask | iValue << iFirstBit & ~iBitmask;
           } // if bitreso
           else
           { for (int iByte=m_iFieldSize-1; iByte>=0; iByte--)
