@@ -43,13 +43,11 @@ public class JMemoryEditor extends JPanel
 			public Component getTableCellRendererComponent(JTable table, Object value,
 				boolean isSelected, boolean hasFocus, int row, int column)
 			{
-				super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-				if( !isSelected && (value instanceof JColorString) )
-				{
-					super.setBackground(((JColorString)value).m_Color);
-					super.setForeground(((JColorString)value).getTextColor());
-				}
-				return this;
+				JColorString csValue = (value instanceof JColorString) ? (JColorString)value : null;
+				//unselected cells take these, or the table's colours for null
+				setBackground(csValue == null ? null : csValue.m_Color);
+				setForeground(csValue == null ? null : csValue.getTextColor());
+				return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			}
 		});
 		//row offsets

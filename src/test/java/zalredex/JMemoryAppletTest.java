@@ -62,8 +62,9 @@ class JMemoryAppletTest
 		assertEquals("A", cell(applet, 4));
 		editor.m_cbFormat.setSelectedIndex(JNumericTextField.formatBit);
 		assertEquals("0", cell(applet, 0));
-		assertEquals(Color.red, ((JColorString)editor.m_Table.getValueAt(0, 0)).m_Color);
-		assertEquals(Color.green, ((JColorString)editor.m_Table.getValueAt(0, 1)).m_Color);
+		JTable table = editor.m_Table;
+		assertEquals(Color.red, table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0).getBackground());
+		assertEquals(Color.green, table.prepareRenderer(table.getCellRenderer(0, 1), 0, 1).getBackground());
 		editor.m_cbFormat.setSelectedIndex(JNumericTextField.formatByte);
 		editor.m_cbFieldSize.setSelectedItem("2");
 		assertEquals("3412", cell(applet, 0));
