@@ -99,9 +99,12 @@ public class JMemoryTableModel extends AbstractTableModel
 	: jNumericTextFieldClass);
  } // method getColumnClass()
 
- // Every cell is editable exactly when the memory description allows editing.
+ // A cell is editable when the memory description allows editing and the field's last byte (bit
+ // in bit resolution) lies within the memory read.
  public boolean isCellEditable(int rowIndex, int columnIndex)
- { return m_MemAddr.m_boEdit;
+ { int iLast = (rowIndex * getColumnCount() + columnIndex + 1) * m_iFieldSize - 1;
+  return m_MemAddr.m_boEdit && m_aiMemory != null
+   && (m_boBitReso ? iLast/8 : iLast) < m_aiMemory.length;
  } // method inCellEditable()
 
  public DefaultCellEditor getDefaultCellEditor()
@@ -375,7 +378,7 @@ public class JMemoryTableModel extends AbstractTableModel
       { m_aiMemory[iByte] = 0x3;
       }
     }
-    for (iByte=iActualSize; iByte<m_aiMemory.length; iByte++)
+    for (iByte=(input != null) ? iActualSize : iSize; iByte<m_aiMemory.length; iByte++)
     { m_aiMemory[iByte] = -1;
     }
     // The edit snapshot now matches memory, so any later difference is a user edit.
@@ -420,6 +423,10 @@ public class JMemoryTableModel extends AbstractTableModel
        }                                               // else: overwrite from speced to byte array
      } // copy changed fields back to previous spec array
      System.arraycopy(m_aiMemory,0,m_aiEditMemory,0,m_aiMemory.length);
+   }
+   else // the reread overwrote memory and snapshot: restore both
+   { System.arraycopy(aiBakMemory,0,m_aiMemory,0,aiBakMemory.length);
+     System.arraycopy(aiBakEditMemory,0,m_aiEditMemory,0,aiBakEditMemory.length);
    }
   try
   { iByte = 0;
@@ -486,7 +493,7 @@ public class JMemoryTableModel extends AbstractTableModel
     { fireIntervalAdded(this,iOldSize,iRowCount-1);
     }
     else if (iOldSize > iRowCount)
-    { fireIntervalRemoved(this,0,iRowCount-1);
+    { fireIntervalRemoved(this,iRowCount,iOldSize-1);
     }
     fireContentsChanged(this,0,iRowCount-1);
   }

@@ -50,7 +50,8 @@ public class JNumericTextField extends JTextField
   }
 
   /**
-   * Radix comes from the format: bit and binary 2, byte 16, decimal 10.
+   * Radix comes from the format: bit and binary 2, byte 16, decimal 10; text takes the code of its
+   * single character.
    */
   public int parseNumber(String szNumber) throws java.text.ParseException
   { int iRadix, iValue;
@@ -72,9 +73,10 @@ public class JNumericTextField extends JTextField
         break;
     }
     try
-    { iValue = Integer.parseInt(szNumber,iRadix);
+    { iValue = (iRadix == 0 && szNumber.length() == 1) ? szNumber.charAt(0)
+       : Integer.parseInt(szNumber,iRadix);
     }
-    catch (NumberFormatException exc) // empty, bad digits or no radix (text)
+    catch (NumberFormatException exc) // empty, bad digits, or text not one character
     { throw new java.text.ParseException(szNumber,0);
     }
     return iValue;
@@ -110,13 +112,15 @@ public class JNumericTextField extends JTextField
   } // method formatNumber()
 
   /**
-   * Only digits, backspace (char 8), comma and, if allowed, '-' reach the field; every other key
-   * is consumed.
+   * Only digits (hex digits in byte format), backspace (char 8), comma and, if allowed, '-' reach
+   * the field; every other key is consumed. In text format every key reaches it.
    */
   public void keyTyped(java.awt.event.KeyEvent keKey)
   { char cKey = keKey.getKeyChar();
 
     if (!Character.isDigit(cKey)
+    && !(m_iFormat == JNumericTextField.formatByte && Character.digit(cKey,16) >= 0)
+    && m_iFormat != JNumericTextField.formatText
     && cKey != (char) 8
     && cKey != ','
     && !(m_boSignAllowed && cKey == '-')) // backspace, comma and allowed sign pass
@@ -161,6 +165,8 @@ public class JNumericTextField extends JTextField
     // 0xFFFF is CharacterIterator.DONE, the end of the text.
     while (cChar != 0xFFFF)
     { if (!Character.isDigit(cChar)
+      && !(m_iFormat == JNumericTextField.formatByte && Character.digit(cChar,16) >= 0)
+      && m_iFormat != JNumericTextField.formatText
       && cChar != ','
       && !(m_boSignAllowed && cChar == '-'))
       { imeEvt.consume(); // delete all

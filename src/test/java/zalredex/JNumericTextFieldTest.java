@@ -26,7 +26,7 @@ class JNumericTextFieldTest
 		editor.Init(MemBlock);
 		editor.update(new ByteArrayInputStream(new byte[] {0x12, 0x34}), 2);
 		JTable table = editor.m_Table;
-		String[][] aszEntries = {{"2", ""}, {"0", "12"}, {"3", "A"}, {"0", "101"}};
+		String[][] aszEntries = {{"2", ""}, {"0", "12"}, {"3", "AB"}, {"0", "101"}};
 		for (String[] aszEntry : aszEntries)
 		{
 			editor.m_cbFormat.setSelectedIndex(Integer.parseInt(aszEntry[0]));
@@ -47,7 +47,7 @@ class JNumericTextFieldTest
 	}
 
 	@Test
-	void keyTypedPassesDigitsAndSignOnlyWhereAllowed()
+	void keyTypedPassesWhatTheFormatAllows()
 	{
 		JNumericTextField field = new JNumericTextField();
 		assertTrue(passes(field, '5'));
@@ -55,24 +55,23 @@ class JNumericTextFieldTest
 		assertFalse(passes(field, '-'));
 		field.setFormat(JNumericTextField.formatDecimal, true);
 		assertTrue(passes(field, '-'));
+		field.setFormat(JNumericTextField.formatByte, false);
+		assertTrue(passes(field, 'a'));
+		field.setFormat(JNumericTextField.formatText, false);
+		assertTrue(passes(field, 'A'));
 	}
 
 	@Test
 	void parseAndFormatAgreeInEachRadix() throws ParseException
 	{
 		JNumericTextField field = new JNumericTextField();
-		String[] aszTexts = {"10100101", "a5", "165", null, "10100101"};
+		String[] aszTexts = {"10100101", "a5", "165", "\u00a5", "10100101"};
 		for (int iFormat = JNumericTextField.formatBinary; iFormat <= JNumericTextField.formatBit; iFormat++)
 		{
 			field.setFormat(iFormat, false);
 			field.setNumber(165);
-			if (aszTexts[iFormat] == null)
-				assertThrows(ParseException.class, field::getNumber);
-			else
-			{
-				assertEquals(aszTexts[iFormat], field.getText());
-				assertEquals(165, field.getNumber());
-			}
+			assertEquals(aszTexts[iFormat], field.getText());
+			assertEquals(165, field.getNumber());
 		}
 	}
 }
