@@ -70,7 +70,7 @@ public class JMemoryApplet extends JApplet
 		 */
 		boolean Start() {
 			//show 
-			JMemoryApplet.ChildFrame.this.m_boStarted = true;
+			m_boStarted = true;
 			// Start() and Stop() keep m_boStarted in step with visibility. The applet's own
 			// start() and stop() toggle visibility only and leave the flag set.
 			setVisible(true);
@@ -250,11 +250,11 @@ public class JMemoryApplet extends JApplet
 				if( szDocBase.lastIndexOf(".") > 0 )
 				{
 			    	int iDocEnd = szDocBase.lastIndexOf("/");
-			    	m_strDocBaseURL = new String(szDocBase.substring(0,iDocEnd)+"/" );
+			    	m_strDocBaseURL = szDocBase.substring(0,iDocEnd)+"/";
 				}
 				else //<document reference
 				{
-					m_strDocBaseURL = new String(szDocBase);
+					m_strDocBaseURL = szDocBase;
 				}
 				// m_szFile is resolved relative to that base.
 				m_FileReadURL = new URL(m_strDocBaseURL + m_MemBlock.m_szFile);
@@ -329,7 +329,6 @@ public class JMemoryApplet extends JApplet
         		// A fresh connection per call, so each timer tick re-reads the remote file.
         		URLConnection FileReadConnection = m_FileReadURL.openConnection();
     			dataStream = FileReadConnection.getInputStream();
-    			iLength = m_MemBlock.m_iSize;
         	}
         	else //local file
         	{
@@ -358,7 +357,6 @@ public class JMemoryApplet extends JApplet
     	//file input source
     	try
     	{
-    		int iLength = m_MemBlock.m_iSize; 
         	if(m_FileReadURL != null)
         	{//proceed with web access
         		//file output via HTTP
@@ -373,7 +371,6 @@ public class JMemoryApplet extends JApplet
         		FileWriteConnection.setDoOutput(true);
         		FileWriteConnection.setUseCaches(false);
         		FileWriteConnection.setRequestProperty("Content-Type", "application/octet-stream");
-        		iLength = m_MemBlock.m_iSize;
         		//read source stream
        			InputStream dataStream = FileReadConnection.getInputStream();
        			//get write to all stream
@@ -469,7 +466,7 @@ void edit()
 							);
 			strURLrequest += "Edit=1";//<old request part
 			//append any old parameter
-			int iRemains = sAppletReqPath.indexOf(	(int)'&',
+			int iRemains = sAppletReqPath.indexOf(	'&',
 													iParamIndex
 												);
 			// With no later '&', everything after Edit= is dropped.
@@ -511,14 +508,11 @@ void edit()
        		    strURLrequest += m_sJSessionId;
         	}
 			strURLrequest += "?Address=";
-			Integer iAddr = new Integer(m_MemBlock.m_iAddr);
-			strURLrequest += iAddr.toString();
+			strURLrequest += Integer.toString(m_MemBlock.m_iAddr);
 			strURLrequest +="&SlotNr=";
-			Integer iSlot = new Integer(m_MemBlock.m_iSlot);
-			strURLrequest += iSlot.toString();
+			strURLrequest += Integer.toString(m_MemBlock.m_iSlot);
 			strURLrequest += "&Size=";
-			Integer iSize = new Integer(m_MemBlock.m_iSize);
-			strURLrequest += iSize.toString();
+			strURLrequest += Integer.toString(m_MemBlock.m_iSize);
 			strURLrequest += "&Edit=1";
 			//log the request without the session ID
 			String strLogRequest = (m_sJSessionId != null)
