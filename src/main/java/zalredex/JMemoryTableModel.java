@@ -21,7 +21,7 @@ public class JMemoryTableModel extends AbstractTableModel
  JPlcMemory m_MemAddr;
  int iDataLen, m_iDisplayFormat, m_iFieldSize, m_iEndian;
  boolean m_boBitReso;
- String m_szEmpty = new String("");
+ String m_szEmpty = "";
  JNumericTextField m_TextField = new JNumericTextField(),
   m_OutputTextField = new JNumericTextField();
  DefaultCellEditor m_DefaultCellEditor;
@@ -31,7 +31,7 @@ public class JMemoryTableModel extends AbstractTableModel
  {
   super();
   m_iFieldSize = 1;
-  m_iEndian=0;
+  m_iEndian=JNumericTextField.littleEndian;
   m_MemAddr = MemAddr;
   m_boBitReso = false;
   rowHeaderModel = new JRowHeaderModel(this);
@@ -92,11 +92,9 @@ public class JMemoryTableModel extends AbstractTableModel
   return strColumnHdr.toString();
  } // method getColumnName()
 
- // Every column has the same class, looked up once and cached in jNumericTextFieldClass.
+ // Every column has the same class.
  public Class getColumnClass(int columnIndex)
- { return (Class) (jNumericTextFieldClass == null ?
-	(jNumericTextFieldClass = classForName("zalredex.JNumericTextField"))
-	: jNumericTextFieldClass);
+ { return JNumericTextField.class;
  } // method getColumnClass()
 
  // A cell is editable when the memory description allows editing and the field's last byte (bit
@@ -139,10 +137,8 @@ public class JMemoryTableModel extends AbstractTableModel
         { iValue = m_aiMemory[iFieldIdx] & iBitmask;
           // Shift the single masked bit down to bit 0, so a bit cell shows only 0 or 1.
           if (m_boBitReso && iValue != 0)
-          { int i = 0;
-            while (iValue != 1)
+          { while (iValue != 1)
             { iValue >>= 1;
-              i++;
             }
           }
         } // field size 1
@@ -385,9 +381,7 @@ public class JMemoryTableModel extends AbstractTableModel
     System.arraycopy(m_aiMemory,0,m_aiEditMemory,0,m_aiMemory.length);
   }
   catch(IOException exc)
-  { { String strMsg = exc.getMessage();
-      System.out.println("JMemoryTableModel.update():"+strMsg);
-    } 
+  { System.out.println("JMemoryTableModel.update():"+exc.getMessage());
   }
   return iActualSize > 0;
  }
@@ -438,24 +432,10 @@ public class JMemoryTableModel extends AbstractTableModel
     } // if non-null output stream
   }
   catch(IOException exc)
-  { {String strMsg = exc.getMessage();
-     System.out.println("JMemoryTableModel.save():"+strMsg);
-    }  
+  { System.out.println("JMemoryTableModel.save():"+exc.getMessage());
   }
   return iByte;
  } // method save()
-
- // Turns the checked lookup failure into an Error.
- static Class classForName(String className)
- { try
-   { return Class.forName(className);
-   } 
-   catch (ClassNotFoundException e)
-   { throw new NoClassDefFoundError(e.getMessage());
-   }
- } // method classForName();
-  
- static Class jNumericTextFieldClass;
 
  static class JRowHeaderModel extends AbstractListModel
  {
@@ -486,7 +466,7 @@ public class JMemoryTableModel extends AbstractTableModel
     for (int iRow=0; iRow<iRowCount; iRow++)
     { StringBuffer strRowHdr = new StringBuffer();
       strRowHdr.append("+ ");
-      strRowHdr.append((String.valueOf(iStartAddr + iRow * iAddrPerRow)));
+      strRowHdr.append(String.valueOf(iStartAddr + iRow * iAddrPerRow));
       headers.add(strRowHdr.toString());
     }
     if (iOldSize < iRowCount)
