@@ -100,8 +100,7 @@ public class JNumericTextField extends JTextField
         strRet = Integer.toString(iNumber);
         break;
       case JNumericTextField.formatText:
-      { Character cNumber = new Character((char) iNumber);
-        strRet = cNumber.toString();
+      { strRet = String.valueOf((char) iNumber);
         break;
       }
       case JNumericTextField.formatBit:
@@ -112,7 +111,7 @@ public class JNumericTextField extends JTextField
   } // method formatNumber()
 
   /**
-   * Only digits (hex digits in byte format), backspace (char 8), comma and, if allowed, '-' reach
+   * Only digits (hex digits in byte format), backspace, comma and, if allowed, '-' reach
    * the field; every other key is consumed. In text format every key reaches it.
    */
   public void keyTyped(java.awt.event.KeyEvent keKey)
@@ -121,7 +120,7 @@ public class JNumericTextField extends JTextField
     if (!Character.isDigit(cKey)
     && !(m_iFormat == JNumericTextField.formatByte && Character.digit(cKey,16) >= 0)
     && m_iFormat != JNumericTextField.formatText
-    && cKey != (char) 8
+    && cKey != '\b'
     && cKey != ','
     && !(m_boSignAllowed && cKey == '-')) // backspace, comma and allowed sign pass
     { keKey.consume();
@@ -162,8 +161,7 @@ public class JNumericTextField extends JTextField
   { java.text.AttributedCharacterIterator aciIterator = imeEvt.getText();
     char cChar = aciIterator.first();
 
-    // 0xFFFF is CharacterIterator.DONE, the end of the text.
-    while (cChar != 0xFFFF)
+    while (cChar != java.text.CharacterIterator.DONE)
     { if (!Character.isDigit(cChar)
       && !(m_iFormat == JNumericTextField.formatByte && Character.digit(cChar,16) >= 0)
       && m_iFormat != JNumericTextField.formatText
